@@ -27,6 +27,9 @@ public class MultiLayerPerceptron {
 
     public void setLearningRate(double v){
         learningRate = v;
+        for (Layer layer : n) {
+            layer.learningRate = v;
+        }
     }
 
     /**

@@ -80,6 +80,19 @@ class MultiLayerPerceptronTest {
     }
 
     @Test
+    void setLearningRateChangesLaterSteps() {
+        MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{2, 8, 16}, 0.01);
+        double[] input = {0.5, -0.3};
+        double[] before = m.getOutput(input);
+        m.setLearningRate(0);
+        m.backPropogate(input, 3);
+        assertArrayEquals(before, m.getOutput(input));
+        m.setLearningRate(0.01);
+        m.backPropogate(input, 3);
+        assertFalse(Arrays.equals(before, m.getOutput(input)));
+    }
+
+    @Test
     void getScoreIsMeanOfInverseDistance() {
         MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{2, 16}, 0.1);
         double[] input = {0.5, -0.3};
