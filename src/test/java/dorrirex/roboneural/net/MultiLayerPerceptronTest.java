@@ -21,13 +21,6 @@ class MultiLayerPerceptronTest {
         return sum;
     }
 
-    /** A net with one layer of 16 outputs whose weight from the single input is weights[i]. */
-    static MultiLayerPerceptron singleLayer(double... weights) {
-        MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{1, weights.length}, 0.1);
-        m.n[0].connections = new double[][]{weights};
-        return m;
-    }
-
     @Test
     void getOutputRunsAllLayers() {
         MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{3, 5, 16}, 0.1);
@@ -41,19 +34,15 @@ class MultiLayerPerceptronTest {
     }
 
     @Test
-    void getBinGivesIndexOfLargestOutput() {
-        double[] weights = new double[16];
-        weights[7] = 0.9;
-        weights[15] = 0.5;
-        assertEquals(7, singleLayer(weights).getBin(new double[]{1}));
-    }
-
-    @Test
-    void getBinKeepsFifteenOnTie() {
-        double[] weights = new double[16];
+    void getBinGivesIndexOfLargestOutputAndKeepsFifteenOnTie() {
+        MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{1, 16}, 0.1);
+        double[] weights = m.n[0].connections[0];
+        Arrays.fill(weights, 0);
         weights[3] = 0.5;
         weights[15] = 0.5;
-        assertEquals(15, singleLayer(weights).getBin(new double[]{1}));
+        assertEquals(15, m.getBin(new double[]{1}));
+        weights[7] = 0.9;
+        assertEquals(7, m.getBin(new double[]{1}));
     }
 
     @Test
@@ -100,11 +89,6 @@ class MultiLayerPerceptronTest {
         ArrayList<double[]> data = new ArrayList<>(List.of(input, input));
         ArrayList<Integer> labels = new ArrayList<>(List.of(bin, bin + 1));
         assertEquals(0.75, m.getScore(data, labels), 1e-12);
-    }
-
-    @Test
-    void getScoreOfEmptyDataIsNaN() {
-        MultiLayerPerceptron m = new MultiLayerPerceptron(new int[]{2, 16}, 0.1);
         assertTrue(Double.isNaN(m.getScore(new ArrayList<>(), new ArrayList<>())));
     }
 }
