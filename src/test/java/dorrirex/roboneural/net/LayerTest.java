@@ -25,7 +25,7 @@ class LayerTest {
     @Test
     void trainStepsBySignOfInputAndResetsNaNWeight() {
         Layer layer = new Layer(2, 1, 0.1);
-        layer.connections = new double[][]{{Double.POSITIVE_INFINITY}, {0.5}};
+        layer.connections = new double[][]{{Double.NaN}, {0.5}};
         layer.error = new double[]{0.5};
         layer.lastInput = new double[]{1, -3};
         layer.train();
