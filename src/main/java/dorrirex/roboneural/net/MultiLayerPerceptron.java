@@ -1,6 +1,7 @@
 package dorrirex.roboneural.net;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 
 public class MultiLayerPerceptron {
@@ -74,25 +75,31 @@ public class MultiLayerPerceptron {
         }
         outputErr = err;
 
-        //Update weights and set error
+        //Set error from the weights as they were before this step, then update weights
 
+        double[][] upper = null;
         for (int l = n.length - 1; l >= 0; l--) {
             getLeveledOutput(input, l); //refresh last inputs
-            setError(l);
+            setError(l, upper);
+            upper = copyConnections(l);
             n[l].train();
         }
 
     }
 
 
-    private void setError(int layer) {
+    double[][] copyConnections(int layer) {
+        return Arrays.stream(n[layer].connections).map(double[]::clone).toArray(double[][]::new);
+    }
+
+    private void setError(int layer, double[][] upper) {
         double[] err = new double[n[layer].outputCount];
         if (layer == n.length - 1) {
             err = outputErr;
         } else {
             for (int i = 0; i < err.length; i++) {
                 for (int j = 0; j < n[layer + 1].outputCount; j++) {
-                    err[i] += n[layer + 1].error[j] * n[layer + 1].connections[i][j];
+                    err[i] += n[layer + 1].error[j] * upper[i][j];
                 }
             }
         }

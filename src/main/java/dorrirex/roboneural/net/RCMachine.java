@@ -43,14 +43,14 @@ public class RCMachine {
     }
 
     /**
-     * Reads mlp.n[0].error, so it must run after mlp.backPropogate. Each point moves by the sign
-     * of its distance to the raw value.
+     * Reads mlp.n[0].error, so it must run after mlp.backPropogate, with the first layer's weights
+     * from before that step. Each point moves by the sign of its distance to the raw value.
      */
-    private void trainPoints(double[] input) {
+    private void trainPoints(double[] input, double[][] weights) {
         double[] err = new double[pointLayer.length];
         for (int i = 0; i < err.length; i++) {
             for (int j = 0; j < mlp.n[0].outputCount; j++) {
-                err[i] += mlp.n[0].error[j] * mlp.n[0].connections[i][j];
+                err[i] += mlp.n[0].error[j] * weights[i][j];
             }
         }
         for (int i = 0; i < pointLayer.length; i++) {
@@ -60,8 +60,9 @@ public class RCMachine {
     }
 
     public void backPropogate(double[] input, int target) {
+        double[][] weights = mlp.copyConnections(0);
         mlp.backPropogate(createInput(input), target);
-        trainPoints(input);
+        trainPoints(input, weights);
     }
 
     public double[] getOutput(double[] input) {
